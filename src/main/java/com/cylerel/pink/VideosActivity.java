@@ -170,6 +170,7 @@ public class VideosActivity extends Activity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(receiver, intentFilter);
         // Shows an interstitial left loaded from an earlier request when the activity comes back.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
@@ -193,7 +194,7 @@ public class VideosActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-
+        unregisterReceiver(receiver);
     }
 
     /**
