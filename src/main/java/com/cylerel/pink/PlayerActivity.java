@@ -19,7 +19,7 @@ public class PlayerActivity extends Activity {
 
         String id = getIntent().getStringExtra(getResources().getString(R.string.videoID));
 
-        WebView player = (WebView) findViewById(R.id.player);
+        WebView player = findViewById(R.id.player);
         player.getSettings().setJavaScriptEnabled(true);
         player.loadUrl("https://www.youtube.com/embed/" + id);
     }

@@ -65,7 +65,7 @@ public class VideosActivity extends Activity {
 
             // findViewById returns null when the current layout has no such view. Resetting to 0
             // makes a newly filled panel start at its first thumbnail.
-            HorizontalScrollView scroll = (HorizontalScrollView) findViewById(R.id.scroll);
+            HorizontalScrollView scroll = findViewById(R.id.scroll);
             if (scroll != null)
                 scroll.setScrollX(0);
         }
@@ -79,7 +79,7 @@ public class VideosActivity extends Activity {
 
     private void populateListWithVideos(Message msg) {
 
-        LinearLayout vpan = (LinearLayout) findViewById(R.id.videoPanel);
+        LinearLayout vpan = findViewById(R.id.videoPanel);
         // The panel is cleared before the error check, so a failed fetch leaves it empty rather
         // than showing the previous list.
         vpan.removeAllViews();
@@ -220,7 +220,7 @@ public class VideosActivity extends Activity {
         // Passing null is fine because the View argument is not read.
         checkNetwork(null);
 
-        AdView ad = (AdView) this.findViewById(R.id.adView);
+        AdView ad = this.findViewById(R.id.adView);
 
         AdRequest request = new AdRequest.Builder().addTestDevice("A75D9A90C9B604FCD08356A949074C44").build();
         ad.loadAd(request);
