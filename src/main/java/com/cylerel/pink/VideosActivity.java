@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,8 +91,6 @@ public class VideosActivity extends Activity {
             // the two. A successful result replaces the stored list each time.
             videoList = library.getVideos();
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
             for (Video video : videoList) {
                 LinearLayout videoLayout = new LinearLayout(this);
                 videoLayout.setOrientation(LinearLayout.VERTICAL);
@@ -159,8 +156,7 @@ public class VideosActivity extends Activity {
         // The query blocks on the network, so it runs on a new thread, and the result comes back
         // through responseHandler. Each call starts another thread, and nothing cancels earlier
         // ones.
-        Thread t = new Thread(new GetYouTubeUserVideosTask(responseHandler, username, this));
-        t.start();
+        new Thread(new GetYouTubeUserVideosTask(responseHandler, username, this)).start();
 
     }
 
@@ -224,9 +220,6 @@ public class VideosActivity extends Activity {
 
         AdRequest request = new AdRequest.Builder().addTestDevice("A75D9A90C9B604FCD08356A949074C44").build();
         ad.loadAd(request);
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
         mInterstitialAd = new InterstitialAd(this);
 

@@ -103,8 +103,7 @@ public class Video implements Serializable {
                 InputStream input = connection.getInputStream();
                 // decodeStream returns null when the bytes are not a decodable image, and that
                 // null is passed on.
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
