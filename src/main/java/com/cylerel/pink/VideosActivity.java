@@ -108,9 +108,9 @@ public class VideosActivity extends Activity {
                 thumbView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
-                        intent.putExtra(getResources().getString(R.string.videoID), (String) arg0.getTag());
+                        intent.putExtra(getResources().getString(R.string.videoID), (String) view.getTag());
                         startActivity(intent);
                     }
                 });

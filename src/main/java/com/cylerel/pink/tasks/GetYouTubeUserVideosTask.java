@@ -79,7 +79,7 @@ import java.util.List;
                 List<PlaylistItem> results = response.getItems();
                 nextPageToken = response.getNextPageToken();
 
-                List<Video> temp = new ArrayList<Video>();
+                List<Video> videos = new ArrayList<Video>();
 
                 for (int n=0; n < results.size(); n++) {
                     PlaylistItem v = results.get(n);
@@ -93,11 +93,11 @@ import java.util.List;
 
                         String url = v.getSnippet().getThumbnails().getHigh().getUrl();
 
-                        temp.add(new Video(description, title, url, id));
+                        videos.add(new Video(description, title, url, id));
                     }
                 }
 
-                Library library = new Library(username, temp);
+                Library library = new Library(username, videos);
 
                 Bundle data = new Bundle();
                 data.putSerializable(LIBRARY, library);
