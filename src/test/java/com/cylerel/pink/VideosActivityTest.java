@@ -70,7 +70,7 @@ public class VideosActivityTest {
 
     /** The titles in the strip, in order. */
     static List<String> titles(Activity activity) {
-        LinearLayout panel = (LinearLayout) activity.findViewById(R.id.videoPanel);
+        LinearLayout panel = activity.findViewById(R.id.videoPanel);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < panel.getChildCount(); i++)
             titles.add(((TextView) ((ViewGroup) panel.getChildAt(i)).getChildAt(1)).getText().toString());
@@ -80,7 +80,7 @@ public class VideosActivityTest {
     /** Launches the activity and waits until the strip shows its titles and thumbnails. */
     static VideosActivity start() throws InterruptedException {
         VideosActivity activity = Robolectric.buildActivity(VideosActivity.class).setup().get();
-        LinearLayout panel = (LinearLayout) activity.findViewById(R.id.videoPanel);
+        LinearLayout panel = activity.findViewById(R.id.videoPanel);
         waitFor(() -> panel.getChildCount() > 0);
         for (int i = 0; i < panel.getChildCount(); i++) {
             ImageView thumb = (ImageView) ((ViewGroup) panel.getChildAt(i)).getChildAt(0);
