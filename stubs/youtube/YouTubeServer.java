@@ -74,7 +74,7 @@ public class YouTubeServer {
             return;
         }
         int start = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
-        int end = Math.min(videos.size(), start + (query.containsKey("maxResults") ? Integer.parseInt(query.get("maxResults")) : PAGE_SIZE));
+        int end = Math.min(videos.size(), start + PAGE_SIZE);
 
         List<Object> items = new ArrayList<>();
         for (Map<String, String> video : videos.subList(start, end)) {
@@ -84,7 +84,7 @@ public class YouTubeServer {
             snippet.put("resourceId", Collections.singletonMap("videoId", video.get("id")));
             if (video.containsKey("thumb"))
                 snippet.put("thumbnails", Collections.singletonMap("high", Collections.singletonMap("url", root() + "thumbs/" + video.get("id") + ".png")));
-            items.add(query.get("part").contains("snippet") ? Collections.singletonMap("snippet", snippet) : Collections.emptyMap());
+            items.add(Collections.singletonMap("snippet", snippet));
         }
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("kind", "youtube#playlistItemListResponse");

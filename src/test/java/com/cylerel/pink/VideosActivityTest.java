@@ -133,7 +133,7 @@ public class VideosActivityTest {
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("pk1e01", intent.getStringExtra(activity.getString(R.string.videoID)));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        WebView web = (WebView) player.findViewById(R.id.player);
+        WebView web = player.findViewById(R.id.player);
         assertEquals("https://www.youtube.com/embed/pk1e01", shadowOf(web).getLastLoadedUrl());
     }
 
